@@ -230,6 +230,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                     }
                 });
             }
+            return true;
         }
         else if(READ_LOCATION_ACTION.equals(action))
         {

@@ -289,6 +289,24 @@ public class XFTMapPluginTest {
         assertEquals("29.653491,91.171924", text(map.getCameraTarget()));
     }
 
+    // Job 7
+    @Test
+    public void getCurrentPositionAnswersWithTheNextFix() throws Exception {
+        shadowOf(locationManager).setProviderEnabled(GPS_PROVIDER, true);
+        assertTrue(exec("getCurrentPosition", "[]"));
+        awaitLocationRequest();
+        fix(29.65, 91.17, 1.5f, 5);
+        assertTrue(exec("getCurrentPosition", "[]"));
+        awaitLocationRequest();
+        fix(29.66, 91.18, 0, 8);
+        assertEquals(List.of(
+                "getCurrentPosition NO_RESULT \"No result\" kept",
+                "getCurrentPosition OK {\"latitude\":29.65,\"longitude\":91.17,\"speed\":1.5,\"provider\":\"gps\",\"accuracy\":5}",
+                "getCurrentPosition NO_RESULT \"No result\" kept",
+                "getCurrentPosition OK {\"latitude\":29.66,\"longitude\":91.18,\"speed\":0,\"provider\":\"gps\",\"accuracy\":8}"),
+                results);
+    }
+
     // Job 8
     @Test
     public void startUpdatePositionReportsWhetherLocationIsOn() throws Exception {
