@@ -152,6 +152,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                 e.printStackTrace();
                 return false;
             }
+            return true;
         }
         else if (CREATE_MAP_ACTION.equals(action)) {
             try {

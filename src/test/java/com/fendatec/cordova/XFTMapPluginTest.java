@@ -35,6 +35,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapNaviParams;
 import com.amap.api.navi.AmapNaviType;
@@ -401,6 +402,20 @@ public class XFTMapPluginTest {
         assertEquals(AmapNaviType.DRIVER, params.getNaviType());
         assertEquals("", params.getEnd().getName());
         assertEquals("0.0,0.0", text(params.getEnd().getCoordinate()));
+    }
+
+    // Job 12
+    @Test
+    public void showOfflineManagementAnswersWhenTheScreenReturns() throws Exception {
+        assertTrue(exec("showOfflineManagement", "[]"));
+        IntentForResult offline = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OfflineMapActivity.class.getName(), offline.intent.getComponent().getClassName());
+        assertEquals(200, offline.requestCode);
+        shadowOf(activity).receiveResult(offline.intent, Activity.RESULT_OK, null);
+        exec("showOfflineManagement", "[]");
+        offline = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(offline.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("showOfflineManagement OK \"success\"", "showOfflineManagement OK \"fail\""), results);
     }
 
     // Job 13
