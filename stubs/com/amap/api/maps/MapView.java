@@ -22,6 +22,10 @@ public class MapView extends FrameLayout {
         lifecycleState = "paused";
     }
 
+    public void onResume() {
+        lifecycleState = "resumed";
+    }
+
     public void onDestroy() {
         lifecycleState = "destroyed";
     }

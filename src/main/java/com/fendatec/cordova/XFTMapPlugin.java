@@ -385,20 +385,28 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
     }
 
     /**
-     * MapView must receive the activity lifecycle calls itself; the plugin forwards destroy and
-     * pause.
+     * MapView must receive the activity lifecycle calls itself; the plugin forwards destroy, pause
+     * and resume.
      */
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
         }
+        stopLocation();
     }
 
     public void onPause(boolean multitasking) {
         super.onPause(multitasking);
         if (mapView != null) {
             mapView.onPause();
+        }
+    }
+
+    public void onResume(boolean multitasking) {
+        super.onResume(multitasking);
+        if (mapView != null) {
+            mapView.onResume();
         }
     }
 
@@ -457,6 +465,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                         result.setKeepCallback(false);
                         // Clearing both fields lets the next getCurrentPosition build a new
                         // client, because execute only starts one while curLocationClient is null.
+                        curLocationClient.onDestroy();
                         curLocationOption = null;
                         curLocationClient = null;
                         curCallbackContext.sendPluginResult(result);
@@ -514,18 +523,40 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                     data.put("errorCode", amapLocation.getErrorCode());
                     data.put("errorInfo", amapLocation.getErrorInfo());
                     final PluginResult result = new PluginResult(PluginResult.Status.ERROR, data);
-                    result.setKeepCallback(locationOption.isOnceLocation()? false : true);
-                    mainCallbackContext.sendPluginResult(result);
+                    // A pending single-fix request takes the error and ends, as it does a fix.
+                    if (curLocationOption != null && curLocationOption.isOnceLocation()) {
+                        result.setKeepCallback(false);
+                        curLocationClient.onDestroy();
+                        curLocationOption = null;
+                        curLocationClient = null;
+                        curCallbackContext.sendPluginResult(result);
+                    } else {
+                        result.setKeepCallback(locationOption.isOnceLocation()? false : true);
+                        mainCallbackContext.sendPluginResult(result);
+                    }
                 }
             } else {
                 data.put("errorCode", 14);
                 data.put("errorInfo", "amapLocation is null");
-                mainCallbackContext.error(data);
+                if (curLocationOption != null && curLocationOption.isOnceLocation()) {
+                    curLocationClient.onDestroy();
+                    curLocationOption = null;
+                    curLocationClient = null;
+                    curCallbackContext.error(data);
+                } else {
+                    mainCallbackContext.error(data);
+                }
             }
         }
         catch (Exception E) {
-            // Any exception here ends the continuous channel with an error and tears down the
-            // continuous client.
+            // Any exception here ends a pending single-fix request with an error; else it ends the
+            // continuous channel and tears down the continuous client.
+            if (curLocationOption != null && curLocationOption.isOnceLocation()) {
+                curLocationOption = null;
+                curLocationClient = null;
+                curCallbackContext.error(E.getMessage());
+                return;
+            }
             mainCallbackContext.error(E.getMessage());
             String msg = E.getMessage();
             PluginResult result = new PluginResult(PluginResult.Status.ERROR,msg);
@@ -542,10 +573,14 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
         Log.d(TAG, "createMap: "+webView.getView().getZ());
         AMapOptions aMapOptions = new AMapOptions();
         aMapOptions.mapType(1);
+        // The map view of an earlier createMap is released before it is replaced.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = new MapView(cordova.getContext(), aMapOptions);
         mapView.onCreate(new Bundle());
-        // The add and the OK reply run on the UI thread; setMapVisible below is posted after it,
-        // so the view is attached before the web view is moved.
+        // This runs on the UI thread, so the add and the OK reply run at once and setMapVisible
+        // below runs after them: the view is attached before the web view is moved.
         cordova.getActivity().runOnUiThread(() -> {
             FrameLayout.LayoutParams mapFp =  new FrameLayout.LayoutParams(-1, -1);
             mapFp.height = (int)mapHeight;
@@ -698,17 +733,17 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
     private void checkPermissions(String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needRequestPermissionList = findDeniedPermissions(permissions);
-            // With nothing left to request, the map is built at once; otherwise
+            // With nothing left to request, the map is built on the UI thread; otherwise
             // onRequestPermissionResult continues asynchronously.
             if (needRequestPermissionList != null && needRequestPermissionList.size() > 0) {
                 cordova.requestPermissions(this, PERMISSION_REQUEST_CODE,
                         needRequestPermissionList.toArray(
                                 new String[needRequestPermissionList.size()]));
             } else {
-                createMap();
+                cordova.getActivity().runOnUiThread(this::createMap);
             }
         } else {
-            createMap();
+            cordova.getActivity().runOnUiThread(this::createMap);
         }
     }
 

@@ -96,12 +96,17 @@ public class XFTMapPluginTest {
         locationManager = activity.getApplication().getSystemService(LocationManager.class);
     }
 
-    /** Calls execute as Cordova's bridge does, off the UI thread, then lets the UI thread run. */
-    private boolean exec(String action, String args) throws Exception {
+    /** Calls execute as Cordova's bridge does, off the UI thread. */
+    private boolean execOffUiThread(String action, String args) throws Exception {
         CallbackContext callback = new CallbackContext(action, javaScript);
         FutureTask<Boolean> call = new FutureTask<>(() -> plugin.execute(action, new JSONArray(args), callback));
         new Thread(call).start();
-        boolean handled = call.get(10, TimeUnit.SECONDS);
+        return call.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Calls execute as Cordova's bridge does, then lets the UI thread run. */
+    private boolean exec(String action, String args) throws Exception {
+        boolean handled = execOffUiThread(action, args);
         shadowOf(getMainLooper()).idle();
         return handled;
     }
@@ -175,7 +180,10 @@ public class XFTMapPluginTest {
     @Test
     public void createMapShowsTheMapAboveTheWebView() throws Exception {
         grantLocation();
-        assertTrue(exec("createMap", "[true]"));
+        assertTrue(execOffUiThread("createMap", "[true]"));
+        // Nothing of the map is built on the bridge's thread.
+        assertNull(plugin.mapView);
+        shadowOf(getMainLooper()).idle();
         assertEquals(List.of("createMap " + OK), results);
         FrameLayout.LayoutParams mapParams = (FrameLayout.LayoutParams) plugin.mapView.getLayoutParams();
         assertSame(webView.getParent(), plugin.mapView.getParent());
@@ -299,10 +307,15 @@ public class XFTMapPluginTest {
         fix(29.65, 91.17, 1.5f, 5);
         assertTrue(exec("getCurrentPosition", "[]"));
         awaitLocationRequest();
+        plugin.onLocationChanged(new AMapLocation(new Location(GPS_PROVIDER), 12, "no permission"));
+        assertTrue(exec("getCurrentPosition", "[]"));
+        awaitLocationRequest();
         fix(29.66, 91.18, 0, 8);
         assertEquals(List.of(
                 "getCurrentPosition NO_RESULT \"No result\" kept",
                 "getCurrentPosition OK {\"latitude\":29.65,\"longitude\":91.17,\"speed\":1.5,\"provider\":\"gps\",\"accuracy\":5}",
+                "getCurrentPosition NO_RESULT \"No result\" kept",
+                "getCurrentPosition ERROR {\"errorCode\":12,\"errorInfo\":\"no permission\"}",
                 "getCurrentPosition NO_RESULT \"No result\" kept",
                 "getCurrentPosition OK {\"latitude\":29.66,\"longitude\":91.18,\"speed\":0,\"provider\":\"gps\",\"accuracy\":8}"),
                 results);
@@ -427,10 +440,12 @@ public class XFTMapPluginTest {
 
     // Job 14
     @Test
-    public void pauseAndDestroyReachTheMapView() throws Exception {
+    public void pauseResumeAndDestroyReachTheMapView() throws Exception {
         showMap("[false]");
         app.pause();
         assertEquals("paused", plugin.mapView.getLifecycleState());
+        app.resume();
+        assertEquals("resumed", plugin.mapView.getLifecycleState());
         app.stop().destroy();
         assertEquals("destroyed", plugin.mapView.getLifecycleState());
     }
