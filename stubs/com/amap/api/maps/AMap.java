@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
     private final UiSettings uiSettings = new UiSettings();
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private final List<MarkerOptions> markers = new ArrayList<>();

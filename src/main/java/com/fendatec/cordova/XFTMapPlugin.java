@@ -374,9 +374,9 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
     }
 
     public static final boolean isOPen(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
-        boolean gps = locationManager.isProviderEnabled("gps");
-        boolean network = locationManager.isProviderEnabled("network");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // Either provider being enabled counts as location on.
         if (gps || network) {
             return true;
@@ -445,10 +445,10 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                 {
                     myLocationFirstChanged = false;
                     MyLocationStyle myLocationStyle = aMap.getMyLocationStyle();
-                    myLocationStyle.myLocationType(5);//连续定位、蓝点不会移动到地图中心点，地图依照设备方向旋转
+                    myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);//连续定位、蓝点不会移动到地图中心点，定位点依照设备方向旋转
                     aMap.setMyLocationStyle(myLocationStyle);
                 }
-                if (amapLocation.getErrorCode() == 0) {//定位成功回调信息，设置相关消息
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {//定位成功回调信息，设置相关消息
                     data.put("latitude", amapLocation.getLatitude());
                     data.put("longitude", amapLocation.getLongitude());
                     data.put("speed", amapLocation.getSpeed());
@@ -572,7 +572,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
     {
         Log.d(TAG, "createMap: "+webView.getView().getZ());
         AMapOptions aMapOptions = new AMapOptions();
-        aMapOptions.mapType(1);
+        aMapOptions.mapType(AMap.MAP_TYPE_NORMAL);
         // The map view of an earlier createMap is released before it is replaced.
         if (mapView != null) {
             mapView.onDestroy();
@@ -582,7 +582,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
         // This runs on the UI thread, so the add and the OK reply run at once and setMapVisible
         // below runs after them: the view is attached before the web view is moved.
         cordova.getActivity().runOnUiThread(() -> {
-            FrameLayout.LayoutParams mapFp =  new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams mapFp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mapFp.height = (int)mapHeight;
             mapFp.gravity = Gravity.TOP;
             mapView.setLayoutParams(mapFp);
@@ -608,7 +608,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
         // 只配置样式和开启地图定位层
         if(shouldLocateCurrent) {
             MyLocationStyle myLocationStyle = new MyLocationStyle();
-            myLocationStyle.myLocationType(3);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_MAP_ROTATE);
             myLocationStyle.interval(1000);
             myLocationStyle.strokeColor(Color.argb(255, 25, 122, 253));
             myLocationStyle.radiusFillColor(Color.argb(100, 25, 122, 253));
@@ -632,11 +632,11 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
             mapView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             FrameLayout.LayoutParams fp;
             if(visible) {
-                fp = new FrameLayout.LayoutParams(-1, -1);
+                fp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 fp.gravity = Gravity.BOTTOM;
                 fp.topMargin = (int) mapHeight;
             } else {
-                fp = new FrameLayout.LayoutParams(-1, -1);
+                fp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             webView.getView().setLayoutParams(fp);
         });

@@ -3,6 +3,9 @@
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
+    public static final int LOCATION_TYPE_MAP_ROTATE = 3;
+    public static final int LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5;
+
     private int myLocationType;
 
     public MyLocationStyle myLocationType(int type) {
