@@ -246,7 +246,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                             locationOption = new AMapLocationClientOption();
                         }
                         // minInterval is in seconds; 1 gives a 1000 ms interval.
-                        locationOption.setInterval((long)(minInterval * 1000));
+                        locationOption.setInterval(minInterval * 1000);
                         locationOption.setNeedAddress(false);
                         locationOption.setOnceLocation(false);
                         locationOption.setGpsFirst(true);
@@ -475,7 +475,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                         result.setKeepCallback(true);
 
                         //封装自定义过滤条件
-                        if ((double)amapLocation.getAccuracy() > accuracyCap) {
+                        if (amapLocation.getAccuracy() > accuracyCap) {
                             JSONObject dataObject = new JSONObject();
                             dataObject.put("errorCode", 13);
                             dataObject.put("errorInfo", "The Accuracy is more than " + 200);
@@ -531,7 +531,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                         curLocationClient = null;
                         curCallbackContext.sendPluginResult(result);
                     } else {
-                        result.setKeepCallback(locationOption.isOnceLocation()? false : true);
+                        result.setKeepCallback(!locationOption.isOnceLocation());
                         mainCallbackContext.sendPluginResult(result);
                     }
                 }
@@ -558,8 +558,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                 return;
             }
             mainCallbackContext.error(E.getMessage());
-            String msg = E.getMessage();
-            PluginResult result = new PluginResult(PluginResult.Status.ERROR,msg);
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, E.getMessage());
             result.setKeepCallback(false);
             mainCallbackContext.sendPluginResult(result);
             this.stopLocation();
@@ -716,12 +715,9 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                 distanceFilter = minFilter;
             }
         } else {
-            // kfd is 1, so the divide and multiply by it leave the values unchanged.
-            final float kfd = 1;
-            float filter = distanceFilter/kfd;
-            float speedPercentDiff = Math.abs(filter - currentSpeed) / filter;
-            if (speedPercentDiff > 0.1f || filter <= 0) {
-                distanceFilter = (currentSpeed + 0.5f) * kfd;
+            float speedPercentDiff = Math.abs(distanceFilter - currentSpeed) / distanceFilter;
+            if (speedPercentDiff > 0.1f || distanceFilter <= 0) {
+                distanceFilter = currentSpeed + 0.5f;
             }
         }
 
@@ -747,8 +743,8 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
         }
     }
 
-    private List findDeniedPermissions(String[] permissions) {
-        List needRequestPermissionList = new ArrayList();
+    private List<String> findDeniedPermissions(String[] permissions) {
+        List<String> needRequestPermissionList = new ArrayList<>();
         for (String perm : permissions) {
             // A permission is requested again if it is not granted or if the system says a
             // rationale should be shown for it.
