@@ -277,13 +277,13 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
         }
         else if (START_LOCATION_ACTION.equals(action))
         {
-            float angle = 0.f;
+            float cap = 0.f;
             if(args.length() > 0){
                 // getInt truncates a fractional value, so 25.7 becomes a cap of 25 m; a missing
                 // argument or 0 leaves the 30 m default.
-                angle = args.getInt(0);
+                cap = args.getInt(0);
             }
-            this.accuracyCap = angle;
+            this.accuracyCap = cap;
             if (accuracyCap == 0.f)
             {
                 accuracyCap = 30.f;
@@ -292,7 +292,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
             PluginResult result;
             // This action starts no client; it only reports whether the GPS or network provider is
             // enabled.
-            if(isOPen(mContext))
+            if(isLocationEnabled(mContext))
             {
                 result = new PluginResult(PluginResult.Status.OK,200);
             }
@@ -373,7 +373,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
         return true;
     }
 
-    public static final boolean isOPen(Context context) {
+    public static final boolean isLocationEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -548,17 +548,17 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                 }
             }
         }
-        catch (Exception E) {
+        catch (Exception e) {
             // Any exception here ends a pending single-fix request with an error; else it ends the
             // continuous channel and tears down the continuous client.
             if (curLocationOption != null && curLocationOption.isOnceLocation()) {
                 curLocationOption = null;
                 curLocationClient = null;
-                curCallbackContext.error(E.getMessage());
+                curCallbackContext.error(e.getMessage());
                 return;
             }
-            mainCallbackContext.error(E.getMessage());
-            PluginResult result = new PluginResult(PluginResult.Status.ERROR, E.getMessage());
+            mainCallbackContext.error(e.getMessage());
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, e.getMessage());
             result.setKeepCallback(false);
             mainCallbackContext.sendPluginResult(result);
             this.stopLocation();
