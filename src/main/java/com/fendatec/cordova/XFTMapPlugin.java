@@ -462,13 +462,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                     //如果是单次请求定位，则关闭
                     if(curLocationOption != null && curLocationOption.isOnceLocation())
                     {
-                        result.setKeepCallback(false);
-                        // Clearing both fields lets the next getCurrentPosition build a new
-                        // client, because execute only starts one while curLocationClient is null.
-                        curLocationClient.onDestroy();
-                        curLocationOption = null;
-                        curLocationClient = null;
-                        curCallbackContext.sendPluginResult(result);
+                        endOnceLocation(result);
                     }
                     else
                     {
@@ -525,11 +519,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                     final PluginResult result = new PluginResult(PluginResult.Status.ERROR, data);
                     // A pending single-fix request takes the error and ends, as it does a fix.
                     if (curLocationOption != null && curLocationOption.isOnceLocation()) {
-                        result.setKeepCallback(false);
-                        curLocationClient.onDestroy();
-                        curLocationOption = null;
-                        curLocationClient = null;
-                        curCallbackContext.sendPluginResult(result);
+                        endOnceLocation(result);
                     } else {
                         result.setKeepCallback(!locationOption.isOnceLocation());
                         mainCallbackContext.sendPluginResult(result);
@@ -539,10 +529,7 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
                 data.put("errorCode", 14);
                 data.put("errorInfo", "amapLocation is null");
                 if (curLocationOption != null && curLocationOption.isOnceLocation()) {
-                    curLocationClient.onDestroy();
-                    curLocationOption = null;
-                    curLocationClient = null;
-                    curCallbackContext.error(data);
+                    endOnceLocation(new PluginResult(PluginResult.Status.ERROR, data));
                 } else {
                     mainCallbackContext.error(data);
                 }
@@ -563,6 +550,19 @@ public class XFTMapPlugin extends CordovaPlugin implements AMapLocationListener 
             mainCallbackContext.sendPluginResult(result);
             this.stopLocation();
         }
+    }
+
+    /**
+     * Ends a pending getCurrentPosition request with its result. Clearing both fields lets the next
+     * getCurrentPosition build a new client, because execute only starts one while
+     * curLocationClient is null.
+     */
+    private void endOnceLocation(PluginResult result) {
+        result.setKeepCallback(false);
+        curLocationClient.onDestroy();
+        curLocationOption = null;
+        curLocationClient = null;
+        curCallbackContext.sendPluginResult(result);
     }
 
     //==================================map====================================
